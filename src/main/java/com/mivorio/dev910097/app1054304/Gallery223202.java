@@ -32,6 +32,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.mivorio.dev910097.app1054304.ads.AdPlacement;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -43,7 +45,7 @@ import java.io.OutputStream;
 public class Gallery223202 extends MivorioActivity implements ItemClickListener {
 
     private static boolean shareEnabled = true;
-    private static boolean wallpaperEnabled = !DeviceCapabilities.isCompatible();
+    private static boolean wallpaperEnabled = !DeviceCapabilities.disallowsWallpaper();
     private static MivorioActivity.ParentNavigator navigationHelper = new MivorioActivity.ParentNavigator();
     int galleryId = -1;
     private int selectedPosition;
@@ -92,7 +94,7 @@ public class Gallery223202 extends MivorioActivity implements ItemClickListener 
                     selectedPosition = index;
                     // Writing to external storage needs this permission, because setAsWallpaper
                     // exports the image to the public Pictures folder first.
-                    if (android.support.v4.content.a_2.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+                    if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             String strMessage = getString(R.string.file_save_permission_request);
                             DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
@@ -106,9 +108,9 @@ public class Gallery223202 extends MivorioActivity implements ItemClickListener 
                                     }
                                 }
                             };
-                            android.support.v7.app.c.a alertDialogBuilder = new android.support.v7.app.c.a(this);
-                            alertDialogBuilder.b(strMessage).a(listener).b(listener);
-                            android.support.v7.app.c alert = alertDialogBuilder.a();
+                            android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(this);
+                            alertDialogBuilder.setMessage(strMessage).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener);
+                            android.support.v7.app.AlertDialog alert = alertDialogBuilder.create();
                             alert.show();
                         } else {
                             // Same request code 2 as the rationale path, so both routes end in
@@ -209,7 +211,7 @@ public class Gallery223202 extends MivorioActivity implements ItemClickListener 
         }
 
         final LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, adLayout);
+        AdLoader.loadAd(this, adLayout, AdPlacement.CONTENT);
     }
 
     @Override
@@ -217,7 +219,7 @@ public class Gallery223202 extends MivorioActivity implements ItemClickListener 
         super.onDelayedAdLoad();
 
         final LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, adLayout);
+        AdLoader.loadAd(this, adLayout, AdPlacement.CONTENT);
     }
 
     @Override
@@ -401,7 +403,7 @@ public class Gallery223202 extends MivorioActivity implements ItemClickListener 
      */
     private void setAsWallpaper(final int photoIndex) {
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.needsStreamFallback()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isAttachDataSupported()) {
                 final String assetPath = getAssetPath(photoIndex);
                 if (assetPath != null && assetPath != "") {
                     try {
@@ -465,10 +467,10 @@ public class Gallery223202 extends MivorioActivity implements ItemClickListener 
                                 startActivity(chooserIntent);
                             } catch (android.content.ActivityNotFoundException ex) {
 
-                                // If no app handles ATTACH_DATA, the code either offers an install
-                                // or falls back to setting the wallpaper from the asset stream.
-                                if (WallpaperSupport.isAvailable()) {
-                                    WallpaperSupport.promptInstall(this);
+                                // If no app handles ATTACH_DATA, the code either opens the wallpaper
+                                // settings or falls back to setting the wallpaper from the asset stream.
+                                if (WallpaperSupport.canOpenSettings()) {
+                                    WallpaperSupport.openSettings(this);
                                 } else {
                                     try {
 
@@ -662,7 +664,7 @@ public class Gallery223202 extends MivorioActivity implements ItemClickListener 
                     // The tag holds the requested path while a load may still be pending. On a
                     // cache hit the image is set at once and the tag cleared.
                     phViewHolder.thumbnail.setTag(filePath);
-                    final BitmapDrawable drawable = imageCache.get(filePath, callback);
+                    final BitmapDrawable drawable = imageCache.getDrawable(filePath, callback);
 
                     if (drawable != null) {
                         phViewHolder.thumbnail.setImageDrawable(drawable);

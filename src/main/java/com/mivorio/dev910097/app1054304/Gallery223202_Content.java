@@ -48,7 +48,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery223202_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery223202_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
     private static ParentNavigator parentNavigator = new ParentNavigator();
 
     PhotoPagerAdapter pagerAdapter;
@@ -202,8 +202,8 @@ public class Gallery223202_Content extends MivorioActivity implements ViewPager.
                     }
                 };
                 // The same listener is passed twice; its switch acts only on BUTTON_POSITIVE.
-                new android.support.v7.app.c.a(this).b(message).a(listener).b(listener)
-                        .a().show();
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener)
+                        .create().show();
             } else {
                 // The literal 2 is the same value as permissionRequestCode, so the result is
                 // handled by the same case.
@@ -259,7 +259,7 @@ public class Gallery223202_Content extends MivorioActivity implements ViewPager.
 
     @Override
     protected boolean isParentReachable() {
-        return Gallery223202_Content.parentNavigator.isReachable(this, "material");
+        return Gallery223202_Content.parentNavigator.canNavigate(this, "material");
     }
 
     @Override
@@ -340,7 +340,7 @@ public class Gallery223202_Content extends MivorioActivity implements ViewPager.
             }
 
             if (index != -1) {
-                viewPager.a(index, false);
+                viewPager.setCurrentItem(index, false);
             }
         }
 
@@ -423,7 +423,7 @@ public class Gallery223202_Content extends MivorioActivity implements ViewPager.
                     }
                     currentFragment = (PhotoViewerFragment) fragment;
                     if (i != currentIndex && currentFragment != null) {
-                        currentFragment.showCaptions(captionState, false);
+                        currentFragment.setCaptionsVisible(captionState, false);
                     }
                 }
                 result = true;
@@ -444,18 +444,18 @@ public class Gallery223202_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public void a(int position) {}
+    public void onPageScrollStateChanged(int position) {}
 
     @Override
-    public void a(int position, float percentOffset) {
+    public void onPageScrolled(int position, float percentOffset, int offsetPixels) {
         // Applies the current caption state to the page at position and to the one after it.
         setFragmentCaptions(position, captionState, false);
         setFragmentCaptions(position + 1, captionState, false);
     }
 
     @Override
-    public void b(int position) {
-        this.viewPager.e = null;
+    public void onPageSelected(int position) {
+        this.viewPager.pendingPage = null;
         setFragmentCaptions(position, captionState, false);
     }
 
@@ -471,7 +471,7 @@ public class Gallery223202_Content extends MivorioActivity implements ViewPager.
         // way it records a weak reference in the adapter's map.
         Fragment fragment = (Fragment) pagerAdapter.instantiateItem(viewPager, position);
         if (fragment != null) {
-            ((PhotoViewerFragment)fragment).showCaptions(enable, animate);
+            ((PhotoViewerFragment)fragment).setCaptionsVisible(enable, animate);
         }
     }
 
@@ -650,9 +650,9 @@ public class Gallery223202_Content extends MivorioActivity implements ViewPager.
                             try {
                                 this.startActivity(chooser);
                             } catch (ActivityNotFoundException e) {
-                                // no app handles ATTACH_DATA: fall back to setting the wallpaper directly
-                                if (WallpaperSupport.hasAlternativeHandler()) {
-                                    WallpaperSupport.openAlternativeHandler(this);
+                                // no app handles ATTACH_DATA: open the wallpaper settings, else set the wallpaper directly
+                                if (WallpaperSupport.canOpenSettings()) {
+                                    WallpaperSupport.openSettings(this);
                                 } else {
                                     try {
 

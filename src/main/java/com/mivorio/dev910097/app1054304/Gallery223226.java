@@ -36,6 +36,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.mivorio.dev910097.app1054304.ads.AdPlacement;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -52,7 +54,7 @@ public class Gallery223226 extends MivorioActivity implements ItemClickListener 
          * Static and computed once at class load, so the static ThumbnailHolder can read it
          * without an activity.
          */
-        private static boolean wallpaperEnabled = !DeviceCapabilities.isRestrictedDevice();
+        private static boolean wallpaperEnabled = !DeviceCapabilities.disallowsWallpaper();
         private static boolean shareEnabled = true;
         private int selectedPosition;
         private int lastIndex = -1;
@@ -198,7 +200,7 @@ public class Gallery223226 extends MivorioActivity implements ItemClickListener 
             // handed to a "set as" chooser. Otherwise the asset stream goes straight to
             // WallpaperManager.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ||
-                WallpaperSupport.isSupported())
+                WallpaperSupport.isAttachDataSupported())
             {
                 if (wallpaperEnabled) {
                     String selectedPhotoPath = getPhotoAssetPath(position);
@@ -244,8 +246,8 @@ public class Gallery223226 extends MivorioActivity implements ItemClickListener 
                             } catch (ActivityNotFoundException ex) {
                                 // Reached only when no app handles ATTACH_DATA. A second fallback
                                 // sets the wallpaper directly from the asset stream.
-                                if (WallpaperSupport.isAvailable()) {
-                                    WallpaperSupport.open(this);
+                                if (WallpaperSupport.canOpenSettings()) {
+                                    WallpaperSupport.openSettings(this);
                                 } else {
                                     try {
                                         if (selectedPhotoPath != "") {
@@ -324,7 +326,7 @@ public class Gallery223226 extends MivorioActivity implements ItemClickListener 
 
     @Override
     protected boolean isParentReachable() {
-        return navigationHelper.isReachable(this,
+        return navigationHelper.canNavigate(this,
                 "material");
     }
 
@@ -479,8 +481,8 @@ public class Gallery223226 extends MivorioActivity implements ItemClickListener 
         @Override
         public void onDelayedAdLoad() {
             super.onDelayedAdLoad();
-            AdLoader.loadAds(this,
-                    (LinearLayout) findViewById(R.id.contentAdLayout));
+            AdLoader.loadAd(this,
+                    (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
         }
 
             private int thumbnailSize = 0;
@@ -504,7 +506,7 @@ public class Gallery223226 extends MivorioActivity implements ItemClickListener 
         
                 // The theme is resolved once per instance.
                 if (themeId == -1) {
-                    themeId = ThemeResolver.resolve(this);
+                    themeId = ThemeResolver.resolveId(this);
                 }
         
                 setToolbarTitle(R.string.Gallery223226_activity_title);
@@ -547,8 +549,8 @@ public class Gallery223226 extends MivorioActivity implements ItemClickListener 
             recyclerView.setAdapter(adapter);
                 }
         
-                AdLoader.loadAds(this,
-                        (LinearLayout) findViewById(R.id.contentAdLayout));
+                AdLoader.loadAd(this,
+                        (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
             }
         
           int permissionRequestCode;
@@ -568,7 +570,7 @@ public class Gallery223226 extends MivorioActivity implements ItemClickListener 
                         // permission dialog returns.
                         permissionRequestCode = 2;
                         selectedPosition = position;
-                        if (android.support.v4.content.a_2.checkSelfPermission(this,
+                        if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                   android.Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                   PackageManager.PERMISSION_GRANTED) {
                       // Shows an explanation first. Both dialog buttons share one listener, but
@@ -588,11 +590,11 @@ public class Gallery223226 extends MivorioActivity implements ItemClickListener 
                           }
                       }
                   };
-                        new android.support.v7.app.c.a(this)
-                        .b(alertM)
-                        .a(lis)
-                        .b(lis)
-                        .a()
+                        new android.support.v7.app.AlertDialog.Builder(this)
+                        .setMessage(alertM)
+                        .setPositiveButton(android.R.string.ok, lis)
+                        .setNegativeButton(android.R.string.cancel, lis)
+                        .create()
                         .show();
                         // The wallpaper is not set here. It is set later from
                         // onRequestPermissionsResult once the permission is granted.

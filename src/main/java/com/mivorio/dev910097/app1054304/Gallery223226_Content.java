@@ -36,6 +36,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.mivorio.dev910097.app1054304.ads.AdPlacement;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -74,7 +76,7 @@ public class Gallery223226_Content extends MivorioActivity implements ViewPager.
      * Evaluated once per instance. When false, the wallpaper menu entries are never offered and
      * setAsWallpaper does nothing.
      */
-    private boolean wallpaperEnabled     = !DeviceCapabilities.isRestricted();
+    private boolean wallpaperEnabled     = !DeviceCapabilities.disallowsWallpaper();
     private boolean shareEnabled         = true;
 
     private boolean captionsAvailable    = true;
@@ -253,9 +255,9 @@ public class Gallery223226_Content extends MivorioActivity implements ViewPager.
                         };
 
                 new AlertDialog.Builder(this)
-                        .b(message)
-                        .a(onDialogButtonClickListener)
-                        .b(onDialogButtonClickListener).a().show();
+                        .setMessage(message)
+                        .setPositiveButton(android.R.string.ok, onDialogButtonClickListener)
+                        .setNegativeButton(android.R.string.cancel, onDialogButtonClickListener).create().show();
             }
             else
             {
@@ -533,7 +535,7 @@ public class Gallery223226_Content extends MivorioActivity implements ViewPager.
     }
 
     /**
-     * On Gingerbread and later, or when WallpaperSupport.isStreamUnsupported(), the photo is
+     * On Gingerbread and later, or when WallpaperSupport.isAttachDataSupported(), the photo is
      * copied to Pictures and offered to other apps through an ACTION_ATTACH_DATA chooser with a
      * MediaStore content Uri. Otherwise, or when no app can take the chooser and the wallpaper
      * settings cannot be opened, the asset is passed straight to WallpaperManager.
@@ -546,7 +548,7 @@ public class Gallery223226_Content extends MivorioActivity implements ViewPager.
             // set the stream directly when no chooser can be used
             boolean setDirectly = false;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD
-                    || WallpaperSupport.isStreamUnsupported())
+                    || WallpaperSupport.isAttachDataSupported())
             {
                 if (wallpaperEnabled)
                 {
@@ -660,13 +662,13 @@ public class Gallery223226_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public void a(int state)
+    public void onPageScrollStateChanged(int state)
     {
 
     }
 
     @Override
-    public void a(int pageIndex, float offset)
+    public void onPageScrolled(int pageIndex, float offset, int offsetPixels)
     {
         // Applies the caption state to pageIndex and the page after it. On the last page,
         // setFragmentState ignores pageIndex + 1.
@@ -675,7 +677,7 @@ public class Gallery223226_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public void b(int pageIndex)
+    public void onPageSelected(int pageIndex)
     {
         pager.pendingPage = null;
         setFragmentState(pageIndex, captionsShown, false);
@@ -843,7 +845,7 @@ public class Gallery223226_Content extends MivorioActivity implements ViewPager.
             }
         }
         AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout),
-                AdConfig.Placement.CONTENT);
+                AdPlacement.CONTENT);
     }
 
     @Override
@@ -907,7 +909,7 @@ public class Gallery223226_Content extends MivorioActivity implements ViewPager.
     {
         super.onDelayedAdLoad();
         LinearLayout contentAdLayout =(LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, contentAdLayout, AdConfig.Placement.CONTENT);
+        AdLoader.loadAd(this, contentAdLayout, AdPlacement.CONTENT);
     }
 
     @Override

@@ -1,0 +1,5 @@
+package com.mivorio.dev910097.app1054304;
+
+public interface ItemClickListener {
+  void onPhotoClick(int position);
+}

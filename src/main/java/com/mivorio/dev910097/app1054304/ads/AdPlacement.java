@@ -1,0 +1,5 @@
+package com.mivorio.dev910097.app1054304.ads;
+
+public enum AdPlacement {
+  CONTENT
+}
