@@ -1,12 +1,7 @@
 package com.mivorio.dev910097.app1054304;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 
@@ -32,14 +27,7 @@ public class GalleryStartTest {
     assertEquals(3, recycler.getChildCount());
     for (int i = 0; i < 3; i++) {
       ImageView thumbnail = (ImageView) recycler.getChildAt(i).findViewById(R.id.thumbnail);
-      long deadline = System.currentTimeMillis() + 10000;
-      while (thumbnail.getDrawable() == null && System.currentTimeMillis() < deadline) {
-        Thread.sleep(20);
-        shadowOf(Looper.getMainLooper()).idle();
-      }
-      Bitmap bitmap = ((BitmapDrawable) thumbnail.getDrawable()).getBitmap();
-      assertNotNull(bitmap);
-      assertEquals(64, bitmap.getWidth());
+      assertEquals(64, AppTestSupport.awaitDrawable(thumbnail).getBitmap().getWidth());
     }
   }
 }
