@@ -1,8 +1,10 @@
 package com.mivorio.dev910097.app1054304;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -45,10 +47,10 @@ final class AppTestSupport {
   }
 
   /** The intent inside the chooser that the activity started last. */
-  static Intent chosenIntent(android.app.Activity activity) {
+  static Intent chosenIntent(Activity activity) {
     Intent chooser = shadowOf(activity).getNextStartedActivity();
     assertNotNull("chooser started", chooser);
-    org.junit.Assert.assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+    assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
     return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
   }
 
