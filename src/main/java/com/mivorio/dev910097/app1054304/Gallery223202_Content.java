@@ -650,7 +650,7 @@ public class Gallery223202_Content extends MivorioActivity implements ViewPager.
                             try {
                                 this.startActivity(chooser);
                             } catch (ActivityNotFoundException e) {
-                                // no app handles ATTACH_DATA: open the wallpaper settings, else set the wallpaper directly
+                                // no app handles ATTACH_DATA: fall back to setting the wallpaper directly
                                 if (WallpaperSupport.canOpenSettings()) {
                                     WallpaperSupport.openSettings(this);
                                 } else {
