@@ -8,31 +8,30 @@ cd "$(dirname "$0")/.."
 target="$PWD/target"
 framework=/usr/share/android-framework-res/framework-res.apk
 
-unpack() { # $1: folder of AARs, $2: class output folder
+unpack() { # $1: folder of AARs, $2: class output folder, $3: unpacked AARs go into aar-unpacked/$3
   for aar in "$1"/*.aar; do
     [ -e "$aar" ] || continue
-    dir="$target/aar-unpacked/$(basename "$aar" .aar)"
+    dir="$target/aar-unpacked/$3/$(basename "$aar" .aar)"
     rm -rf "$dir" && mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-      [ -e "$jar" ] && unzip -q -o "$jar" -d "$2"
+      if [ -e "$jar" ]; then unzip -q -o "$jar" -d "$2"; fi
     done
-    echo "$dir" >> "$target/aar-unpacked/$3"
   done
 }
 
 rm -rf "$target/aar-unpacked" && mkdir -p "$target/aar-unpacked" "$target/classes" "$target/test-classes"
-unpack "$target/aars/main" "$target/classes" main.list
+unpack "$target/aars/main" "$target/classes" main
 for aar in "$target"/aars/all/*.aar; do
-  [ -e "$target/aars/main/$(basename "$aar")" ] && rm "$aar"
+  if [ -e "$target/aars/main/$(basename "$aar")" ]; then rm "$aar"; fi
 done
-unpack "$target/aars/all" "$target/test-classes" test.list
+unpack "$target/aars/all" "$target/test-classes" test
 
 res_args=(-S src/main/res)
 packages=()
-while read -r dir; do
-  [ -d "$dir/res" ] && res_args+=(-S "$dir/res")
+for dir in "$target"/aar-unpacked/main/*; do
+  if [ -d "$dir/res" ]; then res_args+=(-S "$dir/res"); fi
   packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
-done < "$target/aar-unpacked/main.list"
+done
 
 rm -rf "$target/generated-sources/r" && mkdir -p "$target/generated-sources/r"
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res_args[@]}" -A src/main/assets \
