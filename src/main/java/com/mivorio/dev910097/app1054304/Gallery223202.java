@@ -328,6 +328,8 @@ public class Gallery223202 extends MivorioActivity implements ItemClickListener 
                         sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", targetUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A partial copy is deleted, so the caller finds no file to offer.
+                        targetFile.delete();
                     }
                 }
             }
@@ -411,7 +413,11 @@ public class Gallery223202 extends MivorioActivity implements ItemClickListener 
                         // for changes this activity started.
                         wallpaperInProgress = true;
                         final InputStream in = getResources().getAssets().open(assetPath);
-                        WallpaperManager.getInstance(this).setStream(in);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(in);
+                        } finally {
+                            in.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperInProgress = false;
@@ -448,6 +454,9 @@ public class Gallery223202 extends MivorioActivity implements ItemClickListener 
                             }
 
                         }
+                        if (cur != null) {
+                            cur.close();
+                        }
 
                         if (setAsImageUri != null) {
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -478,7 +487,11 @@ public class Gallery223202 extends MivorioActivity implements ItemClickListener 
                                             try {
                                                 wallpaperInProgress = true;
                                                 final InputStream in = getResources().getAssets().open(assetPath);
-                                                WallpaperManager.getInstance(this).setStream(in);
+                                                try {
+                                                    WallpaperManager.getInstance(this).setStream(in);
+                                                } finally {
+                                                    in.close();
+                                                }
                                                 getActivityTitleForAnalytics();
                                             } catch (IOException e) {
                                                 wallpaperInProgress = false;

@@ -127,7 +127,7 @@ public class Gallery223202_Content extends MivorioActivity implements ViewPager.
                     try {
                         // AssetManager.openFd works only on assets stored uncompressed in the APK.
                         // An IOException here is logged and not rethrown, and outputUri is still
-                        // returned.
+                        // returned; a partial copy is deleted, so callers find no file there.
                         AssetFileDescriptor fileDescriptor = getResources().getAssets().openFd(assetPath);
                         copyDescriptorToFile(fileDescriptor, outFile);
 
@@ -137,6 +137,7 @@ public class Gallery223202_Content extends MivorioActivity implements ViewPager.
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        outFile.delete();
                     }
                 }
             }
@@ -434,7 +435,10 @@ public class Gallery223202_Content extends MivorioActivity implements ViewPager.
                 break;
             case R.id.share:
                 result = true;
-                this.startActivity(createShareChooser(this.viewPager.getCurrentItem()));
+                Intent shareChooser = createShareChooser(this.viewPager.getCurrentItem());
+                if (shareChooser != null) {
+                    this.startActivity(shareChooser);
+                }
                 break;
             default:
                 result = super.onOptionsItemSelected(item);
@@ -552,13 +556,19 @@ public class Gallery223202_Content extends MivorioActivity implements ViewPager.
                     InputStream inputStream = getAssets().open(assetPath);
                     byte[] buffer = new byte[1024];
                     int size = 0;
-                    FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
-                    // The loop stops when read returns -1 at end of stream.
-                    while ((size = inputStream.read(buffer, 0, 1024)) > 0) {
-                        fileOutputStream.write(buffer, 0, size);
+                    FileOutputStream fileOutputStream = null;
+                    try {
+                        fileOutputStream = new FileOutputStream(tempFile);
+                        // The loop stops when read returns -1 at end of stream.
+                        while ((size = inputStream.read(buffer, 0, 1024)) > 0) {
+                            fileOutputStream.write(buffer, 0, size);
+                        }
+                    } finally {
+                        if (fileOutputStream != null) {
+                            fileOutputStream.close();
+                        }
+                        inputStream.close();
                     }
-                    fileOutputStream.close();
-                    inputStream.close();
 
                     String fileProviderAuthority = getPackageName() + ".provider";
                     Context mContext = this.getApplicationContext();
@@ -591,7 +601,7 @@ public class Gallery223202_Content extends MivorioActivity implements ViewPager.
     private String getAssetPath(int index) {
         String[] fileNames = getResources().getStringArray(R.array.Gallery223202_photo_files);
         String assetPath = "";
-        if (index >= 0 && index < fileNames.length && fileNames[index] != "") {
+        if (index >= 0 && index < fileNames.length && !"".equals(fileNames[index])) {
             assetPath = "Gallery223202" + "/"
                     + "gallery_1054304_910097_223202" + "/" + fileNames[index];
         }
@@ -633,6 +643,9 @@ public class Gallery223202_Content extends MivorioActivity implements ViewPager.
                                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageValues);
                             }
                         }
+                        if (imageCursor != null) {
+                            imageCursor.close();
+                        }
 
                         if (imgUri != null) {
                             // The chooser receives the image with read and write grants, so the
@@ -664,7 +677,11 @@ public class Gallery223202_Content extends MivorioActivity implements ViewPager.
                                                 // set.
                                                 wallpaperInProgress = true;
                                                 InputStream wallpaperStream = getResources().getAssets().open(assetPath);
-                                                WallpaperManager.getInstance(this).setStream(wallpaperStream);
+                                                try {
+                                                    WallpaperManager.getInstance(this).setStream(wallpaperStream);
+                                                } finally {
+                                                    wallpaperStream.close();
+                                                }
                                                 getActivityTitleForAnalytics();
                                             } catch (IOException ioException) {
                                                 // The flag is cleared on failure so a later
@@ -688,7 +705,11 @@ public class Gallery223202_Content extends MivorioActivity implements ViewPager.
                     try {
                         wallpaperInProgress = true;
                         InputStream wallpaperStream = getResources().getAssets().open(assetPath);
-                        WallpaperManager.getInstance(this).setStream(wallpaperStream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(wallpaperStream);
+                        } finally {
+                            wallpaperStream.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException ioException) {
                         wallpaperInProgress = false;

@@ -123,6 +123,8 @@ public class Gallery223226 extends MivorioActivity implements ItemClickListener 
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                 } catch (IOException e) {
                     e.printStackTrace();    
+                    // A partial copy is deleted, so the caller finds no file to offer.
+                    file.delete();
                 }
             }
             return uri;
@@ -187,7 +189,7 @@ public class Gallery223226 extends MivorioActivity implements ItemClickListener 
     private String getPhotoAssetPath(int position) {
         String[] photos = getResources().getStringArray(R.array.Gallery223226_photo_files);
         String path = "";
-        if (photos[position] != "") {
+        if (!"".equals(photos[position])) {
             path = "Gallery223226/gallery_1054304_910097_223226/"+photos[position];
         }
         return path;
@@ -229,6 +231,9 @@ public class Gallery223226 extends MivorioActivity implements ItemClickListener 
                                 uri = null;
                             }
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                         if (uri != null) {
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                             intent.setDataAndType(uri, "image/*");
@@ -258,7 +263,11 @@ public class Gallery223226 extends MivorioActivity implements ItemClickListener 
                                                 wallpaperPending = true;
                                                 AssetManager assets = getResources().getAssets();
                                                 InputStream inputStream = assets.open(selectedPhotoPath);
-                                                WallpaperManager.getInstance(this).setStream(inputStream);
+                                                try {
+                                                    WallpaperManager.getInstance(this).setStream(inputStream);
+                                                } finally {
+                                                    inputStream.close();
+                                                }
                                                 getActivityTitleForAnalytics();
                                             } catch (IOException exc) {
                                                 wallpaperPending = false;
@@ -281,7 +290,11 @@ public class Gallery223226 extends MivorioActivity implements ItemClickListener 
                         wallpaperPending = true;
                         AssetManager assets = getResources().getAssets();
                         InputStream inputStream = assets.open(selectedPhotoPath);
-                        WallpaperManager.getInstance(this).setStream(inputStream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(inputStream);
+                        } finally {
+                            inputStream.close();
+                        }
                         getActivityTitleForAnalytics();
                     }
                 } catch (IOException e) {

@@ -192,6 +192,8 @@ public class Gallery223226_Content extends MivorioActivity implements ViewPager.
                     catch (IOException e)
                     {
                         e.printStackTrace();
+                        // A partial copy is deleted, so the caller finds no file to offer.
+                        cacheFile.delete();
                     }
                 }
             }
@@ -469,13 +471,23 @@ public class Gallery223226_Content extends MivorioActivity implements ViewPager.
                     byte[] buffer = new byte[1024];
                     int len1 = 0;
                     InputStream ins = getAssets().open(filePath);
-                    FileOutputStream fos = new FileOutputStream(f);
-                    while ((len1 = ins.read(buffer, 0, buffer.length)) > 0)
+                    FileOutputStream fos = null;
+                    try
                     {
-                        fos.write(buffer, 0, len1);
+                        fos = new FileOutputStream(f);
+                        while ((len1 = ins.read(buffer, 0, buffer.length)) > 0)
+                        {
+                            fos.write(buffer, 0, len1);
+                        }
                     }
-                    fos.close();
-                    ins.close();
+                    finally
+                    {
+                        if (fos != null)
+                        {
+                            fos.close();
+                        }
+                        ins.close();
+                    }
                     Uri uri =
                         FileProviderWrapper.getUriForFile(getApplicationContext(),getPackageName() +
                                     ".provider", f);
@@ -524,7 +536,7 @@ public class Gallery223226_Content extends MivorioActivity implements ViewPager.
         if (position >= 0 && position < photoFiles.length)
         {
             String photoFile = photoFiles[position];
-            if (photoFile != "")
+            if (!"".equals(photoFile))
             {
 
                 filePath = "Gallery223226/gallery_1054304_910097_223226/";
@@ -593,6 +605,10 @@ public class Gallery223226_Content extends MivorioActivity implements ViewPager.
                         {
                             contentUri = null;
                         }
+                        if (cursor != null)
+                        {
+                            cursor.close();
+                        }
                         if (contentUri != null)
                         {
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -644,7 +660,14 @@ public class Gallery223226_Content extends MivorioActivity implements ViewPager.
                         // setting the stream fails.
                         wallpaperPending = true;
                         InputStream is = getResources().getAssets().open(filePath);
-                        WallpaperManager.getInstance(this).setStream(is);
+                        try
+                        {
+                            WallpaperManager.getInstance(this).setStream(is);
+                        }
+                        finally
+                        {
+                            is.close();
+                        }
                         getActivityTitleForAnalytics();
                     }
                     catch (IOException e)
@@ -954,7 +977,10 @@ public class Gallery223226_Content extends MivorioActivity implements ViewPager.
             case R.id.share:
                 int objectIndex = pager.getCurrentItem();
                 Intent shareIntent = createShareChooser(objectIndex);
-                startActivity(shareIntent);
+                if (shareIntent != null)
+                {
+                    startActivity(shareIntent);
+                }
                 handled = true;
                 break;
         }

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
@@ -20,7 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowResources;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryGridTest {
@@ -49,6 +57,15 @@ public class GalleryGridTest {
 
   @Test public void shareFromLongPress223226() throws Exception {
     assertShare(Gallery223226.class, 2, PHOTO_3_223226);
+  }
+
+  @Config(shadows = EmptySecondPhoto.class)
+  @Test public void emptyPhotoEntryOffersNothing223226() {
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    Activity activity = Robolectric.setupActivity(Gallery223226.class);
+    shadowOf(AppTestSupport.longPress(cell(activity, 1))).clickOnItem(1);
+    shadowOf(AppTestSupport.longPress(cell(activity, 1))).clickOnItem(0);
+    assertNull(shadowOf(activity).getNextStartedActivity());
   }
 
   @Test public void secondBindIsServedFromCache223202() throws Exception {
@@ -122,5 +139,22 @@ public class GalleryGridTest {
 
   private static android.view.View cell(Activity activity, int position) {
     return ((RecyclerView) activity.findViewById(R.id.recycler)).getChildAt(position);
+  }
+
+  /** Resources whose photo_files arrays hold an empty entry, as a resource string, at position 1. */
+  @Implements(Resources.class)
+  public static class EmptySecondPhoto extends ShadowResources {
+    @RealObject private Resources real;
+
+    @Implementation
+    protected String[] getStringArray(int id) {
+      CharSequence[] texts = real.getTextArray(id);
+      String[] strings = new String[texts.length];
+      for (int i = 0; i < texts.length; i++) strings[i] = texts[i].toString();
+      if (id == R.array.Gallery223202_photo_files || id == R.array.Gallery223226_photo_files) {
+        strings[1] = new String();
+      }
+      return strings;
+    }
   }
 }

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -29,8 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Map;
 
@@ -82,6 +86,24 @@ public class PhotoPagerTest {
 
   @Test public void longPressMenuSharesCurrentPhoto223226() throws Exception {
     assertLongPressShares(Gallery223226_Content.class, FOLDER_223226);
+  }
+
+  @Test public void failedCopySharesNothing223202() throws Exception {
+    assertFailedCopySharesNothing(Gallery223202_Content.class);
+  }
+
+  @Test public void failedCopySharesNothing223226() throws Exception {
+    assertFailedCopySharesNothing(Gallery223226_Content.class);
+  }
+
+  @Config(shadows = GalleryGridTest.EmptySecondPhoto.class)
+  @Test public void emptyPhotoEntryOffersNothing223202() {
+    assertEmptyEntryOffersNothing(Gallery223202_Content.class);
+  }
+
+  @Config(shadows = GalleryGridTest.EmptySecondPhoto.class)
+  @Test public void emptyPhotoEntryOffersNothing223226() {
+    assertEmptyEntryOffersNothing(Gallery223226_Content.class);
   }
 
   private static ActivityController<? extends MivorioActivity> start(
@@ -196,6 +218,24 @@ public class PhotoPagerTest {
 
     shadowOf(menu).clickOnItem(1);
     assertSharesCopy(activity, folder + "photo_3.jpg");
+  }
+
+  private static void assertFailedCopySharesNothing(Class<? extends MivorioActivity> screen)
+      throws Exception {
+    MivorioActivity activity = start(screen, 1).get();
+    // The copy can't be written: a plain file stands where the files folder was.
+    File files = activity.getFilesDir();
+    assertTrue(files.delete() && files.createNewFile());
+    assertTrue(shadowOf(activity).clickMenuItem(R.id.share));
+    assertNull(shadowOf(activity).getNextStartedActivity());
+  }
+
+  private static void assertEmptyEntryOffersNothing(Class<? extends MivorioActivity> screen) {
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    MivorioActivity activity = start(screen, 1).get();
+    assertTrue(shadowOf(activity).clickMenuItem(R.id.share));
+    assertTrue(shadowOf(activity).clickMenuItem(R.id.set_as_wallpaper));
+    assertNull(shadowOf(activity).getNextStartedActivity());
   }
 
   /** The started chooser sends a copy of the photo in the files folder through FileProviderWrapper. */
