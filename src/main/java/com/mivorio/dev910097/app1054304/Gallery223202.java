@@ -47,7 +47,7 @@ public class Gallery223202 extends MivorioActivity implements ItemClickListener 
     private static boolean shareEnabled = true;
     private static boolean wallpaperEnabled = !DeviceCapabilities.disallowsWallpaper();
     private static MivorioActivity.ParentNavigator navigationHelper = new MivorioActivity.ParentNavigator();
-    int galleryId = -1;
+    int themeId = -1;
     private int selectedPosition;
     private int selectedIndex = -1;
     private boolean wallpaperInProgress = false;
@@ -166,8 +166,8 @@ public class Gallery223202 extends MivorioActivity implements ItemClickListener 
         IntentFilter intentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         registerReceiver(wallpaperReceiver, intentFilter);
         // -1 means no id was set yet, so it is resolved from the theme.
-        if (galleryId == -1) {
-            galleryId = ThemeResolver.resolveId(this);
+        if (themeId == -1) {
+            themeId = ThemeResolver.resolveId(this);
         }
         setToolbarTitle(R.string.Gallery223202_activity_title);
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
@@ -498,7 +498,7 @@ public class Gallery223202 extends MivorioActivity implements ItemClickListener 
                                                 Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                             }
                                         }
-                                    } catch (NullPointerException e1) {
+                                    } catch (NullPointerException ignored) {
                                     }
 
                                 }
@@ -596,7 +596,7 @@ public class Gallery223202 extends MivorioActivity implements ItemClickListener 
         private final LayoutInflater inflater;
 
         String[] photoFiles;
-        int layoutResId = R.array.Gallery223202_photo_index_files;
+        int photoArrayId = R.array.Gallery223202_photo_index_files;
         private int thumbnailSize;
         Resources resources;
         private ImageCache imageCache = null;
@@ -608,7 +608,7 @@ public class Gallery223202 extends MivorioActivity implements ItemClickListener 
             inflater = LayoutInflater.from(context);
             imageCache = ImageCache.getInstance(context);
             resources = context.getResources();
-            photoFiles = resources.getStringArray(layoutResId);
+            photoFiles = resources.getStringArray(photoArrayId);
             this.thumbnailSize = thumbnailSize;
             this.clickListener = clickListener;
         }

@@ -71,7 +71,7 @@ public class Gallery223202_Content extends MivorioActivity implements ViewPager.
      */
     private Uri exportImage(int index, boolean setAsWallpaper) {
         String assetPath = getAssetPath(index);
-        String packageName = "Allah Wallpaper";
+        String folderName = "Allah Wallpaper";
         Uri outputUri = null;
         File outFile = null;
         if (assetPath != "") {
@@ -95,23 +95,23 @@ public class Gallery223202_Content extends MivorioActivity implements ViewPager.
                     fileExtension = ".jpg";
                 }
 
-                File packageFolder;
+                File picturesFolder;
                 if (Build.VERSION.SDK_INT >= 8) {
-                    packageFolder = new File(Environment
-                            .getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + packageName);
+                    picturesFolder = new File(Environment
+                            .getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + folderName);
                 } else {
                     String picturesDirectory = Environment.getExternalStorageDirectory()
-                            + File.separator + "Pictures" + File.separator + packageName;
-                    packageFolder = new File(picturesDirectory);
+                            + File.separator + "Pictures" + File.separator + folderName;
+                    picturesFolder = new File(picturesDirectory);
                 }
 
                 // mkdirs creates any missing parent folders as well. Its result is not checked; a
                 // folder that could not be made shows up later as an IOException from the copy.
-                if (!packageFolder.exists()) {
-                    packageFolder.mkdirs();
+                if (!picturesFolder.exists()) {
+                    picturesFolder.mkdirs();
                 }
 
-                String outputPath = packageFolder.getAbsolutePath();
+                String outputPath = picturesFolder.getAbsolutePath();
                 if (outputPath != null) {
                     outputPath = uniqueFilePath(outputPath, baseFileName, fileExtension);
                 }
@@ -692,7 +692,7 @@ public class Gallery223202_Content extends MivorioActivity implements ViewPager.
                                                         .show();
                                             }
                                         }
-                                    } catch (NullPointerException e2) {
+                                    } catch (NullPointerException ignored) {
                                     }
                                 }
                             }

@@ -525,21 +525,21 @@ public class Gallery223226 extends MivorioActivity implements ItemClickListener 
                 setToolbarTitle(R.string.Gallery223226_activity_title);
                 recyclerView = (RecyclerView) findViewById(R.id.recycler);
                 if (recyclerView != null) {
-                    Display d = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
+                    Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
                     // Thumbnails start at a third of the shorter screen side, then the span count
                     // is rounded up so whole cells fill the width. For a 1000x1800 display:
                     // min(333, 600) = 333, 1000 / 333 = 3, and 3 < 3.003 gives 4 columns, so
                     // thumbnails are 1000 / 4 = 250.
-                    thumbnailSize = Math.min(d.getWidth()/3,  d.getHeight()/3);
-                    double width = ((double)d.getWidth());
-                    spanCount = d.getWidth() / thumbnailSize;
+                    thumbnailSize = Math.min(display.getWidth()/3,  display.getHeight()/3);
+                    double width = ((double)display.getWidth());
+                    spanCount = display.getWidth() / thumbnailSize;
                     if (spanCount < width/(double)thumbnailSize) {
                         spanCount = spanCount + 1;
                     }
                     // Recomputed from the final span count so the columns cover the full width.
                     // For 1920x1080 landscape: start at 360, 1920 / 360 = 5, rounded up to 6,
                     // giving 320 per cell.
-                    thumbnailSize = d.getWidth() / spanCount;
+                    thumbnailSize = display.getWidth() / spanCount;
                     recyclerView.setHasFixedSize(true);
         
                     switch (layoutType) {
@@ -590,8 +590,8 @@ public class Gallery223226 extends MivorioActivity implements ItemClickListener 
                       // only the positive button requests the permission.
                       if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                       android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                  String alertM = getString(R.string.file_save_permission_request);
-                  DialogInterface.OnClickListener lis = new DialogInterface.OnClickListener() {
+                  String message = getString(R.string.file_save_permission_request);
+                  DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                       @Override
                       public final void onClick(DialogInterface dialog, int which) {
                           switch(which){
@@ -604,9 +604,9 @@ public class Gallery223226 extends MivorioActivity implements ItemClickListener 
                       }
                   };
                         new android.support.v7.app.AlertDialog.Builder(this)
-                        .setMessage(alertM)
-                        .setPositiveButton(android.R.string.ok, lis)
-                        .setNegativeButton(android.R.string.cancel, lis)
+                        .setMessage(message)
+                        .setPositiveButton(android.R.string.ok, listener)
+                        .setNegativeButton(android.R.string.cancel, listener)
                         .create()
                         .show();
                         // The wallpaper is not set here. It is set later from

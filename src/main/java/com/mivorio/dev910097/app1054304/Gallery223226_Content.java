@@ -100,8 +100,8 @@ public class Gallery223226_Content extends MivorioActivity implements ViewPager.
     private Uri copyToPictures(int position, boolean forWallpaper)
     {
         String filePath = getPhotoPath(position);
-        Uri cacheUri = null;
-        File cacheFile = null;
+        Uri copyUri = null;
+        File copyFile = null;
 
         if (filePath != "")
         {
@@ -167,13 +167,13 @@ public class Gallery223226_Content extends MivorioActivity implements ViewPager.
                 }
                 if (uriString != null)
                 {
-                    cacheUri =  Uri.parse(uriString);
-                    if (cacheUri != null)
+                    copyUri =  Uri.parse(uriString);
+                    if (copyUri != null)
                     {
-                        cacheFile = new File(cacheUri.getPath());
+                        copyFile = new File(copyUri.getPath());
                     }
                 }
-                if (cacheFile != null)
+                if (copyFile != null)
                 {
                     try
                     {
@@ -181,24 +181,24 @@ public class Gallery223226_Content extends MivorioActivity implements ViewPager.
                         // other asset it throws an IOException, which is caught below.
                         AssetFileDescriptor afd = getResources().getAssets()
                                 .openFd(filePath);
-                        copyAssetToFile(afd, cacheFile);
+                        copyAssetToFile(afd, copyFile);
                         // The scan makes the copy visible to gallery apps and to the MediaStore
                         // lookup in setAsWallpaper.
                         Intent intent = new Intent(
-                                Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, cacheUri);
+                                Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, copyUri);
                         sendBroadcast(intent);
-                        return cacheUri;
+                        return copyUri;
                     }
                     catch (IOException e)
                     {
                         e.printStackTrace();
                         // A partial copy is deleted, so the caller finds no file to offer.
-                        cacheFile.delete();
+                        copyFile.delete();
                     }
                 }
             }
         }
-        return  cacheUri;
+        return  copyUri;
     }
 
     private static String buildUniqueFileUri(String basePath, String fileName,
@@ -332,14 +332,14 @@ public class Gallery223226_Content extends MivorioActivity implements ViewPager.
         {
             Fragment fragment = null;
 
-            Resources values = getResources();
-            if (values != null)
+            Resources res = getResources();
+            if (res != null)
             {
-                String[] photoFiles = values
+                String[] photoFiles = res
                         .getStringArray(R.array.Gallery223226_photo_files);
-                String[] photoTitles = values
+                String[] photoTitles = res
                         .getStringArray(R.array.Gallery223226_photo_titles);
-                String[] photoCaptions = values
+                String[] photoCaptions = res
                         .getStringArray(R.array.Gallery223226_photo_captions);
                 // Titles and captions are read at the same position as files, so the three arrays
                 // must have the same order and at least as many entries as photo_files.
@@ -469,15 +469,15 @@ public class Gallery223226_Content extends MivorioActivity implements ViewPager.
                 try
                 {
                     byte[] buffer = new byte[1024];
-                    int len1 = 0;
+                    int len = 0;
                     InputStream ins = getAssets().open(filePath);
                     FileOutputStream fos = null;
                     try
                     {
                         fos = new FileOutputStream(f);
-                        while ((len1 = ins.read(buffer, 0, buffer.length)) > 0)
+                        while ((len = ins.read(buffer, 0, buffer.length)) > 0)
                         {
-                            fos.write(buffer, 0, len1);
+                            fos.write(buffer, 0, len);
                         }
                     }
                     finally
@@ -494,7 +494,7 @@ public class Gallery223226_Content extends MivorioActivity implements ViewPager.
                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                 }
-                catch(Exception e1)
+                catch(Exception e)
                 {
                     shareIntent = null;
                 }
@@ -568,8 +568,8 @@ public class Gallery223226_Content extends MivorioActivity implements ViewPager.
                     {
                         Uri contentUri = copyToPictures(index,
                                 wallpaperEnabled);
-                        File cacheFile = new File(contentUri.getPath());
-                        String fullFilePath = cacheFile.getAbsolutePath();
+                        File copyFile = new File(contentUri.getPath());
+                        String fullFilePath = copyFile.getAbsolutePath();
 
                         ContentResolver cr = getContentResolver();
 
@@ -595,7 +595,7 @@ public class Gallery223226_Content extends MivorioActivity implements ViewPager.
                             // for example ".../images/media/42".
                             contentUri =  Uri.withAppendedPath(baseUri, idString);
                         }
-                        else if (cacheFile.exists())
+                        else if (copyFile.exists())
                         {
                             ContentValues values = new ContentValues();
                             values.put(MediaStore.Images.Media.DATA, fullFilePath);
