@@ -54,9 +54,7 @@ public class FileAssetProvider extends ContentProvider {
     final String assetPath = uri.getPath().substring(1); // Remove leading slash
     if (assetPath == null) throw new FileNotFoundException(getOpenFailureMessage(uri));
     try {
-      final AssetFileDescriptor fd = this.assets.openFd(assetPath);
-
-      return fd;
+      return this.assets.openFd(assetPath);
     } catch (final IOException e) {
       // Every open failure surfaces as the FileNotFoundException this method declares.
       throw new FileNotFoundException(getOpenFailureMessage(uri));
@@ -79,9 +77,7 @@ public class FileAssetProvider extends ContentProvider {
     final String assetPath = uri.getPath().substring(1); // Remove leading slash
     if (assetPath == null) throw new FileNotFoundException(getOpenFailureMessage(uri));
     try {
-      final AssetFileDescriptor fd = this.assets.openFd(assetPath);
-
-      return fd;
+      return this.assets.openFd(assetPath);
     } catch (final IOException e) {
       throw new FileNotFoundException(getOpenFailureMessage(uri));
     }

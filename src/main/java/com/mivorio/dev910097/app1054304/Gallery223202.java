@@ -662,8 +662,7 @@ public class Gallery223202 extends MivorioActivity implements ItemClickListener 
         public final PhotoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.index_grid_entry, parent, false);
-            PhotoViewHolder vh = new PhotoViewHolder(itemView, thumbnailSize, clickListener);
-            return vh;
+            return new PhotoViewHolder(itemView, thumbnailSize, clickListener);
         }
 
         @Override

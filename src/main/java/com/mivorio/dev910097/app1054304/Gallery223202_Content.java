@@ -155,7 +155,6 @@ public class Gallery223202_Content extends MivorioActivity implements ViewPager.
         int suffix = 0;
         boolean nameIsUnique = false;
         String candidateFileName = baseFileName + extension;
-        File newFolder;
         File candidateFile = new File(folderPath, candidateFileName);
 
         while (!nameIsUnique) {
@@ -165,13 +164,11 @@ public class Gallery223202_Content extends MivorioActivity implements ViewPager.
                 nameIsUnique = false;
                 suffix++;
                 candidateFileName = baseFileName + suffix + extension;
-                newFolder = new File(folderPath);
-                candidateFile = new File(newFolder, candidateFileName);
+                candidateFile = new File(folderPath, candidateFileName);
             }
         }
 
-        String outputPath = "file://" + folderPath + File.separator + candidateFileName;
-        return outputPath;
+        return "file://" + folderPath + File.separator + candidateFileName;
     }
 
     private void checkWallpaperPermission() {
@@ -248,9 +245,7 @@ public class Gallery223202_Content extends MivorioActivity implements ViewPager.
 
     @Override
     public String[] getParentClassNamesArray() {
-        String[] parentClassNames = getResources().
-                getStringArray(R.array.activity_000_classes);
-        return parentClassNames;
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
@@ -380,10 +375,7 @@ public class Gallery223202_Content extends MivorioActivity implements ViewPager.
                     Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
             if (share != null) {
                 share.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (share != null) {
-                    share.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    share.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                share.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
         return super.onCreateOptionsMenu(menu);
@@ -473,9 +465,9 @@ public class Gallery223202_Content extends MivorioActivity implements ViewPager.
         }
         // instantiateItem returns the existing fragment for the position, or creates one. Either
         // way it records a weak reference in the adapter's map.
-        Fragment fragment = (Fragment) pagerAdapter.instantiateItem(viewPager, position);
+        PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(viewPager, position);
         if (fragment != null) {
-            ((PhotoViewerFragment)fragment).setCaptionsVisible(enable, animate);
+            fragment.setCaptionsVisible(enable, animate);
         }
     }
 
@@ -571,8 +563,7 @@ public class Gallery223202_Content extends MivorioActivity implements ViewPager.
                     }
 
                     String fileProviderAuthority = getPackageName() + ".provider";
-                    Context mContext = this.getApplicationContext();
-                    Uri contentUri = FileProviderWrapper.getUriForFile(mContext, fileProviderAuthority, tempFile);
+                    Uri contentUri = FileProviderWrapper.getUriForFile(getApplicationContext(), fileProviderAuthority, tempFile);
                     // The receiving app gets read access only to this one content URI, not to the
                     // files folder.
                     sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -602,8 +593,7 @@ public class Gallery223202_Content extends MivorioActivity implements ViewPager.
         String[] fileNames = getResources().getStringArray(R.array.Gallery223202_photo_files);
         String assetPath = "";
         if (index >= 0 && index < fileNames.length && !"".equals(fileNames[index])) {
-            assetPath = "Gallery223202" + "/"
-                    + "gallery_1054304_910097_223202" + "/" + fileNames[index];
+            assetPath = "Gallery223202/gallery_1054304_910097_223202/" + fileNames[index];
         }
         return assetPath;
     }
@@ -762,7 +752,7 @@ public class Gallery223202_Content extends MivorioActivity implements ViewPager.
          * alive after FragmentStatePagerAdapter has dropped it, and readers must expect null from
          * get().
          */
-        Map<Integer, WeakReference<Fragment>> fragments = new HashMap();
+        Map<Integer, WeakReference<Fragment>> fragments = new HashMap<Integer, WeakReference<Fragment>>();
 
         public PhotoPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -796,7 +786,7 @@ public class Gallery223202_Content extends MivorioActivity implements ViewPager.
                 String[] captions = res.getStringArray(R.array.Gallery223202_photo_captions);
                 if (files != null && titles != null && captions != null) {
                     fragment = PhotoViewerFragment.newInstance(
-                            "Gallery223202" + "/" + "gallery_1054304_910097_223202" + "/" + files[position]
+                            "Gallery223202/gallery_1054304_910097_223202/" + files[position]
                                     , titles[position], captions[position], captionState, imageCache);
                 }
             }
@@ -814,7 +804,7 @@ public class Gallery223202_Content extends MivorioActivity implements ViewPager.
                 }
                 // Any older reference for this position is cleared and replaced, so the map always
                 // points at the fragment the pager currently holds.
-                fragments.put(position, new WeakReference(fragment));
+                fragments.put(position, new WeakReference<Fragment>(fragment));
             }
             return obj;
         }

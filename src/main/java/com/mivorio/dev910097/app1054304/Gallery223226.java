@@ -424,8 +424,7 @@ public class Gallery223226 extends MivorioActivity implements ItemClickListener 
             final View view =
                     LayoutInflater.from(parent.getContext()).inflate(com.mivorio.dev910097.app1054304.R.layout.index_grid_entry,
                             parent, false);
-            final ThumbnailHolder holder = new ThumbnailHolder(view, thumbnailSize, listener);
-             return holder;
+            return new ThumbnailHolder(view, thumbnailSize, listener);
         }
             
                 public final static class ThumbnailHolder extends RecyclerView.ViewHolder implements
@@ -531,9 +530,8 @@ public class Gallery223226 extends MivorioActivity implements ItemClickListener 
                     // min(333, 600) = 333, 1000 / 333 = 3, and 3 < 3.003 gives 4 columns, so
                     // thumbnails are 1000 / 4 = 250.
                     thumbnailSize = Math.min(display.getWidth()/3,  display.getHeight()/3);
-                    double width = ((double)display.getWidth());
                     spanCount = display.getWidth() / thumbnailSize;
-                    if (spanCount < width/(double)thumbnailSize) {
+                    if (spanCount < (double) display.getWidth() / thumbnailSize) {
                         spanCount = spanCount + 1;
                     }
                     // Recomputed from the final span count so the columns cover the full width.

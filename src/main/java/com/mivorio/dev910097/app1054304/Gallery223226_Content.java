@@ -112,8 +112,7 @@ public class Gallery223226_Content extends MivorioActivity implements ViewPager.
                 String fileName = assetUri.getLastPathSegment();
 
                 // The extension keeps its dot, so "sunset.png" gives ".png".
-                int index1 = fileName.lastIndexOf(".");
-                String extension = fileName.substring(index1);
+                String extension = fileName.substring(fileName.lastIndexOf("."));
 
                 // For wallpapers only the base name is replaced and the extension kept, so
                 // "sunset.png" is saved as "wallpaper.png", then "wallpaper1.png" and so on.
@@ -126,8 +125,7 @@ public class Gallery223226_Content extends MivorioActivity implements ViewPager.
                     }
                     else
                     {
-                        int index = fileName.lastIndexOf(".");
-                        extension = fileName.substring(index);
+                        extension = fileName.substring(fileName.lastIndexOf("."));
                         fileName = "wallpaper";
                     }
                 }
@@ -204,7 +202,6 @@ public class Gallery223226_Content extends MivorioActivity implements ViewPager.
     private static String buildUniqueFileUri(String basePath, String fileName,
                                             String extension)
     {
-        String fileUri = null;
         String uniqueFileName = fileName + extension;
         File fullPath = new File(basePath, uniqueFileName);
 
@@ -214,8 +211,7 @@ public class Gallery223226_Content extends MivorioActivity implements ViewPager.
             fullPath = new File(basePath, uniqueFileName);
         }
 
-        fileUri = "file://" + basePath + File.separator + uniqueFileName;
-        return fileUri;
+        return "file://" + basePath + File.separator + uniqueFileName;
     }
 
     /**
@@ -322,9 +318,8 @@ public class Gallery223226_Content extends MivorioActivity implements ViewPager.
         @Override
         public int getCount()
         {
-            String[] photoFiles = getResources().getStringArray(
-                    R.array.Gallery223226_photo_files);
-            return photoFiles.length;
+            return getResources().getStringArray(
+                    R.array.Gallery223226_photo_files).length;
         }
 
         @Override
@@ -349,8 +344,7 @@ public class Gallery223226_Content extends MivorioActivity implements ViewPager.
 
                     // This prefix must stay equal to the one in getPhotoPath, or paging, sharing
                     // and wallpaper would point to different assets.
-                    String photoPath = "Gallery223226/gallery_1054304_910097_223226/";
-                            photoPath += photoFiles[position];
+                    String photoPath = "Gallery223226/gallery_1054304_910097_223226/" + photoFiles[position];
 
                     fragment = PhotoViewerFragment.newInstance(photoPath,
                             photoTitles[position], photoCaptions[position],
@@ -461,8 +455,7 @@ public class Gallery223226_Content extends MivorioActivity implements ViewPager.
             String filePath = getPhotoPath(index);
             if (filePath != "")
             {
-                int index1 = filePath.lastIndexOf(".");
-                String extension = filePath.substring(index1);
+                String extension = filePath.substring(filePath.lastIndexOf("."));
                 String fileName = System.currentTimeMillis() + extension;
 
                 File f = new File(getFilesDir(), fileName);
@@ -517,9 +510,8 @@ public class Gallery223226_Content extends MivorioActivity implements ViewPager.
             Intent shareIntent = buildShareIntent(index);
             if (shareIntent != null)
             {
-                Intent chooserIntent = Intent.createChooser(shareIntent,
+                return Intent.createChooser(shareIntent,
                         getString(R.string.share_using));
-                return chooserIntent;
             }
         }
         return null;
@@ -539,8 +531,7 @@ public class Gallery223226_Content extends MivorioActivity implements ViewPager.
             if (!"".equals(photoFile))
             {
 
-                filePath = "Gallery223226/gallery_1054304_910097_223226/";
-                filePath += photoFile;
+                filePath = "Gallery223226/gallery_1054304_910097_223226/" + photoFile;
             }
         }
         return filePath;
@@ -589,11 +580,9 @@ public class Gallery223226_Content extends MivorioActivity implements ViewPager.
 
 
                             int id = cursor.getInt(idColumnIndex);
-                            Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                            String idString = String.valueOf(id);
                             // An existing row is addressed as the images content Uri plus its _ID,
                             // for example ".../images/media/42".
-                            contentUri =  Uri.withAppendedPath(baseUri, idString);
+                            contentUri =  Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
                         }
                         else if (copyFile.exists())
                         {
@@ -916,12 +905,7 @@ public class Gallery223226_Content extends MivorioActivity implements ViewPager.
             if(shareItem != null)
             {
                 shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-
-                if(shareItem != null)
-                {
-                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    shareItem.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                shareItem.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
         return super.onCreateOptionsMenu(menu);
@@ -975,8 +959,7 @@ public class Gallery223226_Content extends MivorioActivity implements ViewPager.
                 handled = true;
                 break;
             case R.id.share:
-                int objectIndex = pager.getCurrentItem();
-                Intent shareIntent = createShareChooser(objectIndex);
+                Intent shareIntent = createShareChooser(pager.getCurrentItem());
                 if (shareIntent != null)
                 {
                     startActivity(shareIntent);
