@@ -13,7 +13,7 @@ public final class DeviceCapabilities {
    */
   public static boolean disallowsWallpaper() {
     final WallpaperManager manager = WallpaperManager.getInstance(MivorioApplication.getInstance());
-    if (Build.VERSION.SDK_INT >= 23 && !manager.isWallpaperSupported()) return true;
-    return Build.VERSION.SDK_INT >= 24 && !manager.isSetWallpaperAllowed();
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !manager.isWallpaperSupported()) return true;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !manager.isSetWallpaperAllowed();
   }
 }

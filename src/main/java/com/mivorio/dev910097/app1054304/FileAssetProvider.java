@@ -9,6 +9,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 
 import java.io.FileNotFoundException;
@@ -113,8 +114,8 @@ public class FileAssetProvider extends ContentProvider {
     // SIZE is left out rather than reported as 0 when the length is unknown or the file is empty.
     final MatrixCursor result = new MatrixCursor(
       length == 0 ?
-        new String[] { OpenableColumns.DISPLAY_NAME, "mime_type", "_data" } :
-        new String[] { OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE, "mime_type", "_data" });
+        new String[] { OpenableColumns.DISPLAY_NAME, MediaStore.MediaColumns.MIME_TYPE, MediaStore.MediaColumns.DATA } :
+        new String[] { OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE, MediaStore.MediaColumns.MIME_TYPE, MediaStore.MediaColumns.DATA });
 
     // Values must follow the column order chosen above.
     result.addRow(

@@ -131,7 +131,7 @@ public class Gallery223202 extends MivorioActivity implements ItemClickListener 
                 if (shareEnabled) {
                     Intent chooserIntent = null;
                     if (shareEnabled) {
-                        Intent intent = new Intent("android.intent.action.SEND");
+                        Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("image/jpeg");
                         final String assetPath = getAssetPath(index);
                         // getAssetPath returns the "" literal itself when the entry is blank, so
@@ -139,7 +139,7 @@ public class Gallery223202 extends MivorioActivity implements ItemClickListener 
                         if (assetPath != "") {
                             // The stream is offered as a content URI on the app's own provider
                             // authority, with the asset path appended.
-                            intent.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.mivorio.dev910097.app1054304.provider.FileAssetProvider/" + assetPath));
+                            intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev910097.app1054304.provider.FileAssetProvider/" + assetPath));
                             chooserIntent = Intent.createChooser(intent, getString(R.string.share_using));
                         }
                     }
@@ -163,7 +163,7 @@ public class Gallery223202 extends MivorioActivity implements ItemClickListener 
         super.onCreate(savedInstanceState);
         // Registered here and unregistered in onDestroy. The two calls must stay paired or the
         // receiver leaks or unregistering throws.
-        IntentFilter intentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperReceiver, intentFilter);
         // -1 means no id was set yet, so it is resolved from the theme.
         if (themeId == -1) {
@@ -296,7 +296,7 @@ public class Gallery223202 extends MivorioActivity implements ItemClickListener 
                 File baseDir;
                 // getExternalStoragePublicDirectory exists from API 8. Older devices build the
                 // same path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     baseDir = new File(Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_PICTURES), File.separator + "Allah Wallpaper");
                 } else {
@@ -325,7 +325,7 @@ public class Gallery223202 extends MivorioActivity implements ItemClickListener 
                         copyStream(getResources().getAssets().openFd(assetPath), targetFile);
                         // Asks the media scanner to index the new file so it appears in gallery
                         // apps and in MediaStore queries.
-                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", targetUri));
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, targetUri));
                     } catch (IOException e) {
                         e.printStackTrace();
                         // A partial copy is deleted, so the caller finds no file to offer.
@@ -405,7 +405,7 @@ public class Gallery223202 extends MivorioActivity implements ItemClickListener 
      */
     private void setAsWallpaper(final int photoIndex) {
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isAttachDataSupported()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.isAttachDataSupported()) {
                 final String assetPath = getAssetPath(photoIndex);
                 if (assetPath != null && assetPath != "") {
                     try {

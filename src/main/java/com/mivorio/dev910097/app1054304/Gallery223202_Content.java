@@ -96,7 +96,7 @@ public class Gallery223202_Content extends MivorioActivity implements ViewPager.
                 }
 
                 File picturesFolder;
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     picturesFolder = new File(Environment
                             .getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + folderName);
                 } else {
