@@ -1,12 +1,15 @@
 package com.mivorio.dev910097.app1054304;
 
+import android.Manifest;
 import android.app.WallpaperManager;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -17,6 +20,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -94,8 +99,8 @@ public class Gallery223202 extends MivorioActivity implements ItemClickListener 
                     selectedPosition = index;
                     // Writing to external storage needs this permission, because setAsWallpaper
                     // exports the image to the public Pictures folder first.
-                    if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
-                        if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             String strMessage = getString(R.string.file_save_permission_request);
                             DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                                 public final void onClick(final DialogInterface dialog, final int which) {
@@ -103,19 +108,19 @@ public class Gallery223202 extends MivorioActivity implements ItemClickListener 
                                         default:
                                             return;
                                         case DialogInterface.BUTTON_POSITIVE:
-                                            ActivityCompat.requestPermissions(Gallery223202.this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
+                                            ActivityCompat.requestPermissions(Gallery223202.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                                             return;
                                     }
                                 }
                             };
-                            android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(this);
+                            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
                             alertDialogBuilder.setMessage(strMessage).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener);
-                            android.support.v7.app.AlertDialog alert = alertDialogBuilder.create();
+                            AlertDialog alert = alertDialogBuilder.create();
                             alert.show();
                         } else {
                             // Same request code 2 as the rationale path, so both routes end in
                             // onRequestPermissionsResult.
-                            ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+                            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                         }
                     } else {
                         setAsWallpaper(this.selectedPosition);
@@ -253,7 +258,7 @@ public class Gallery223202 extends MivorioActivity implements ItemClickListener 
         switch (requestCode) {
             case 2: {
                 // An empty result array means the request was interrupted, so nothing is done.
-                if (grantResults.length > 0 && grantResults[0] == android.content.pm.PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setAsWallpaper(this.selectedPosition);
                 }
                 break;
@@ -474,7 +479,7 @@ public class Gallery223202 extends MivorioActivity implements ItemClickListener 
 
                             try {
                                 startActivity(chooserIntent);
-                            } catch (android.content.ActivityNotFoundException ex) {
+                            } catch (ActivityNotFoundException ex) {
 
                                 // If no app handles ATTACH_DATA, the code either opens the wallpaper
                                 // settings or falls back to setting the wallpaper from the asset stream.

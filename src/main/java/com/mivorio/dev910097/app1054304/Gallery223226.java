@@ -1,5 +1,6 @@
 package com.mivorio.dev910097.app1054304;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -21,6 +22,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -422,7 +425,7 @@ public class Gallery223226 extends MivorioActivity implements ItemClickListener 
         @Override
         public ThumbnailHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             final View view =
-                    LayoutInflater.from(parent.getContext()).inflate(com.mivorio.dev910097.app1054304.R.layout.index_grid_entry,
+                    LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry,
                             parent, false);
             return new ThumbnailHolder(view, thumbnailSize, listener);
         }
@@ -581,13 +584,13 @@ public class Gallery223226 extends MivorioActivity implements ItemClickListener 
                         // permission dialog returns.
                         permissionRequestCode = 2;
                         selectedPosition = position;
-                        if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
-                  android.Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
+                        if (ContextCompat.checkSelfPermission(this,
+                  Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                   PackageManager.PERMISSION_GRANTED) {
                       // Shows an explanation first. Both dialog buttons share one listener, but
                       // only the positive button requests the permission.
                       if (ActivityCompat.shouldShowRequestPermissionRationale(this,
-                      android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                      Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                   String message = getString(R.string.file_save_permission_request);
                   DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                       @Override
@@ -595,13 +598,13 @@ public class Gallery223226 extends MivorioActivity implements ItemClickListener 
                           switch(which){
                               case DialogInterface.BUTTON_POSITIVE:
                                       ActivityCompat.requestPermissions(Gallery223226.this,
-                                            new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                                            new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             permissionRequestCode);
                                   break;
                           }
                       }
                   };
-                        new android.support.v7.app.AlertDialog.Builder(this)
+                        new AlertDialog.Builder(this)
                         .setMessage(message)
                         .setPositiveButton(android.R.string.ok, listener)
                         .setNegativeButton(android.R.string.cancel, listener)
@@ -612,7 +615,7 @@ public class Gallery223226 extends MivorioActivity implements ItemClickListener 
                         return true;
           }
                       ActivityCompat.requestPermissions(this,
-                          new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                          new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
 						  2);
                       return true;
           }
