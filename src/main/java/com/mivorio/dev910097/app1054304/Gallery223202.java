@@ -135,18 +135,16 @@ public class Gallery223202 extends MivorioActivity implements ItemClickListener 
             case 3: {
                 if (shareEnabled) {
                     Intent chooserIntent = null;
-                    if (shareEnabled) {
-                        Intent intent = new Intent(Intent.ACTION_SEND);
-                        intent.setType("image/jpeg");
-                        final String assetPath = getAssetPath(index);
-                        // getAssetPath returns the "" literal itself when the entry is blank, so
-                        // this reference test matches it. No intent is built for a blank entry.
-                        if (assetPath != "") {
-                            // The stream is offered as a content URI on the app's own provider
-                            // authority, with the asset path appended.
-                            intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev910097.app1054304.provider.FileAssetProvider/" + assetPath));
-                            chooserIntent = Intent.createChooser(intent, getString(R.string.share_using));
-                        }
+                    Intent intent = new Intent(Intent.ACTION_SEND);
+                    intent.setType("image/jpeg");
+                    final String assetPath = getAssetPath(index);
+                    // getAssetPath returns the "" literal itself when the entry is blank, so
+                    // this reference test matches it. No intent is built for a blank entry.
+                    if (assetPath != "") {
+                        // The stream is offered as a content URI on the app's own provider
+                        // authority, with the asset path appended.
+                        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev910097.app1054304.provider.FileAssetProvider/" + assetPath));
+                        chooserIntent = Intent.createChooser(intent, getString(R.string.share_using));
                     }
 
                     if (chooserIntent != null) {
@@ -430,83 +428,81 @@ public class Gallery223202 extends MivorioActivity implements ItemClickListener 
                     }
                 }
             } else {
-                if (wallpaperEnabled) {
-                    String assetPath = getAssetPath(photoIndex);
-                    if (assetPath != "") {
-                        // wallpaperEnabled is true inside this branch, so the export is always
-                        // named as a wallpaper.
-                        Uri imageUri = exportImage(photoIndex, wallpaperEnabled);
-                        Uri setAsImageUri = null;
-                        File imageFile = new File(imageUri.getPath());
-                        String filePath = imageFile.getAbsolutePath();
-                        // Looks for an existing MediaStore row for the exported file so that a
-                        // content Uri can be passed on.
-                        Cursor cur = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                                new String[] { MediaStore.Images.ImageColumns._ID }, MediaStore.Images.ImageColumns.DATA + "=? ",
-                                new String[] { filePath }, null);
+                String assetPath = getAssetPath(photoIndex);
+                if (assetPath != "") {
+                    // wallpaperEnabled is true inside this branch, so the export is always
+                    // named as a wallpaper.
+                    Uri imageUri = exportImage(photoIndex, wallpaperEnabled);
+                    Uri setAsImageUri = null;
+                    File imageFile = new File(imageUri.getPath());
+                    String filePath = imageFile.getAbsolutePath();
+                    // Looks for an existing MediaStore row for the exported file so that a
+                    // content Uri can be passed on.
+                    Cursor cur = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                            new String[] { MediaStore.Images.ImageColumns._ID }, MediaStore.Images.ImageColumns.DATA + "=? ",
+                            new String[] { filePath }, null);
 
-                        if (cur != null && cur.moveToFirst()) {
-                            int imageId = cur.getInt(cur.getColumnIndex(MediaStore.Images.ImageColumns._ID));
-                            setAsImageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageId));
-                        } else {
-                            // If no row is found, one is inserted with just the file path, to get
-                            // a content Uri.
-                            if (imageFile.exists()) {
-                                ContentValues values = new ContentValues();
+                    if (cur != null && cur.moveToFirst()) {
+                        int imageId = cur.getInt(cur.getColumnIndex(MediaStore.Images.ImageColumns._ID));
+                        setAsImageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageId));
+                    } else {
+                        // If no row is found, one is inserted with just the file path, to get
+                        // a content Uri.
+                        if (imageFile.exists()) {
+                            ContentValues values = new ContentValues();
 
-                                values.put(MediaStore.Images.Media.DATA, filePath);
-                                setAsImageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                            }
-
-                        }
-                        if (cur != null) {
-                            cur.close();
+                            values.put(MediaStore.Images.Media.DATA, filePath);
+                            setAsImageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
 
-                        if (setAsImageUri != null) {
-                            Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
+                    }
+                    if (cur != null) {
+                        cur.close();
+                    }
 
-                            intent.setDataAndType(setAsImageUri, "image/*");
-                            intent.putExtra("mimeType", "image/*");
+                    if (setAsImageUri != null) {
+                        Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 
-                            // Lets the receiving app read and write the image through the granted
-                            // Uri.
-                            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                            Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-                            // NEW_TASK starts the chooser in its own task.
-                            chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            getActivityTitleForAnalytics();
+                        intent.setDataAndType(setAsImageUri, "image/*");
+                        intent.putExtra("mimeType", "image/*");
 
-                            try {
-                                startActivity(chooserIntent);
-                            } catch (ActivityNotFoundException ex) {
+                        // Lets the receiving app read and write the image through the granted
+                        // Uri.
+                        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
+                        // NEW_TASK starts the chooser in its own task.
+                        chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        getActivityTitleForAnalytics();
 
-                                // If no app handles ATTACH_DATA, the code either opens the wallpaper
-                                // settings or falls back to setting the wallpaper from the asset stream.
-                                if (WallpaperSupport.canOpenSettings()) {
-                                    WallpaperSupport.openSettings(this);
-                                } else {
-                                    try {
+                        try {
+                            startActivity(chooserIntent);
+                        } catch (ActivityNotFoundException ex) {
 
-                                        if (assetPath != null && assetPath != "") {
+                            // If no app handles ATTACH_DATA, the code either opens the wallpaper
+                            // settings or falls back to setting the wallpaper from the asset stream.
+                            if (WallpaperSupport.canOpenSettings()) {
+                                WallpaperSupport.openSettings(this);
+                            } else {
+                                try {
+
+                                    if (assetPath != null && assetPath != "") {
+                                        try {
+                                            wallpaperInProgress = true;
+                                            final InputStream in = getResources().getAssets().open(assetPath);
                                             try {
-                                                wallpaperInProgress = true;
-                                                final InputStream in = getResources().getAssets().open(assetPath);
-                                                try {
-                                                    WallpaperManager.getInstance(this).setStream(in);
-                                                } finally {
-                                                    in.close();
-                                                }
-                                                getActivityTitleForAnalytics();
-                                            } catch (IOException e) {
-                                                wallpaperInProgress = false;
-                                                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                                                WallpaperManager.getInstance(this).setStream(in);
+                                            } finally {
+                                                in.close();
                                             }
+                                            getActivityTitleForAnalytics();
+                                        } catch (IOException e) {
+                                            wallpaperInProgress = false;
+                                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                         }
-                                    } catch (NullPointerException ignored) {
                                     }
-
+                                } catch (NullPointerException ignored) {
                                 }
+
                             }
                         }
                     }

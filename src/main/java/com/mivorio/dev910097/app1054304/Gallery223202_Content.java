@@ -605,86 +605,84 @@ public class Gallery223202_Content extends MivorioActivity implements ViewPager.
             // reports that it works. Otherwise the wallpaper is set directly from the asset
             // stream.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.isAttachDataSupported()) {
-                if (wallpaperEnabled) {
-                    String assetPath = getAssetPath(index);
-                    Uri imageUri;
-                    if (assetPath != "") {
-                        imageUri = exportImage(index, wallpaperEnabled);
+                String assetPath = getAssetPath(index);
+                Uri imageUri;
+                if (assetPath != "") {
+                    imageUri = exportImage(index, wallpaperEnabled);
 
-                        Uri imgUri = null;
-                        File imageFile = new File(imageUri.getPath());
-                        String filePath = imageFile.getAbsolutePath();
-                        String sqlMediaId = MediaStore.Images.Media._ID;
-                        // The wallpaper chooser is given a MediaStore content URI rather than a
-                        // file URI. An existing row for this path is reused by its _ID; otherwise
-                        // a new row is inserted with just the DATA column.
-                        Cursor imageCursor = getContentResolver().query(
-                                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{sqlMediaId},
-                                MediaStore.Images.Media.DATA + "=? ",
-                                new String[]{filePath}, null);
-                        if (imageCursor != null && imageCursor.moveToFirst()) {
-                            int mediaId = imageCursor.getInt(imageCursor.getColumnIndex(sqlMediaId));
-                            imgUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(mediaId));
-                        } else {
-                            if (imageFile.exists()) {
-                                ContentValues imageValues = new ContentValues();
-                                imageValues.put(MediaStore.Images.Media.DATA, filePath);
+                    Uri imgUri = null;
+                    File imageFile = new File(imageUri.getPath());
+                    String filePath = imageFile.getAbsolutePath();
+                    String sqlMediaId = MediaStore.Images.Media._ID;
+                    // The wallpaper chooser is given a MediaStore content URI rather than a
+                    // file URI. An existing row for this path is reused by its _ID; otherwise
+                    // a new row is inserted with just the DATA column.
+                    Cursor imageCursor = getContentResolver().query(
+                            MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{sqlMediaId},
+                            MediaStore.Images.Media.DATA + "=? ",
+                            new String[]{filePath}, null);
+                    if (imageCursor != null && imageCursor.moveToFirst()) {
+                        int mediaId = imageCursor.getInt(imageCursor.getColumnIndex(sqlMediaId));
+                        imgUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(mediaId));
+                    } else {
+                        if (imageFile.exists()) {
+                            ContentValues imageValues = new ContentValues();
+                            imageValues.put(MediaStore.Images.Media.DATA, filePath);
 
-                                imgUri = getContentResolver().insert(
-                                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageValues);
-                            }
+                            imgUri = getContentResolver().insert(
+                                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageValues);
                         }
-                        if (imageCursor != null) {
-                            imageCursor.close();
-                        }
+                    }
+                    if (imageCursor != null) {
+                        imageCursor.close();
+                    }
 
-                        if (imgUri != null) {
-                            // The chooser receives the image with read and write grants, so the
-                            // app the user picks can open the MediaStore row.
-                            Intent wallpaperIntent = new Intent(Intent.ACTION_ATTACH_DATA);
-                            wallpaperIntent.setDataAndType(imgUri, "image/*");
-                            wallpaperIntent.putExtra("mimeType", "image/*");
-                            wallpaperIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
-                                    | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                            Intent chooser = Intent.createChooser(wallpaperIntent, getString(R.string.set_as_chooser_title));
-                            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    if (imgUri != null) {
+                        // The chooser receives the image with read and write grants, so the
+                        // app the user picks can open the MediaStore row.
+                        Intent wallpaperIntent = new Intent(Intent.ACTION_ATTACH_DATA);
+                        wallpaperIntent.setDataAndType(imgUri, "image/*");
+                        wallpaperIntent.putExtra("mimeType", "image/*");
+                        wallpaperIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
+                                | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                        Intent chooser = Intent.createChooser(wallpaperIntent, getString(R.string.set_as_chooser_title));
+                        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                            getActivityTitleForAnalytics();
+                        getActivityTitleForAnalytics();
 
-                            try {
-                                this.startActivity(chooser);
-                            } catch (ActivityNotFoundException e) {
-                                // no app handles ATTACH_DATA: fall back to setting the wallpaper directly
-                                if (WallpaperSupport.canOpenSettings()) {
-                                    WallpaperSupport.openSettings(this);
-                                } else {
-                                    try {
+                        try {
+                            this.startActivity(chooser);
+                        } catch (ActivityNotFoundException e) {
+                            // no app handles ATTACH_DATA: fall back to setting the wallpaper directly
+                            if (WallpaperSupport.canOpenSettings()) {
+                                WallpaperSupport.openSettings(this);
+                            } else {
+                                try {
 
-                                        if (assetPath != "") {
+                                    if (assetPath != "") {
+                                        try {
+                                            // The flag is raised before setStream so the
+                                            // receiver can tell a wallpaper change made here
+                                            // from any other; it toasts only while the flag is
+                                            // set.
+                                            wallpaperInProgress = true;
+                                            InputStream wallpaperStream = getResources().getAssets().open(assetPath);
                                             try {
-                                                // The flag is raised before setStream so the
-                                                // receiver can tell a wallpaper change made here
-                                                // from any other; it toasts only while the flag is
-                                                // set.
-                                                wallpaperInProgress = true;
-                                                InputStream wallpaperStream = getResources().getAssets().open(assetPath);
-                                                try {
-                                                    WallpaperManager.getInstance(this).setStream(wallpaperStream);
-                                                } finally {
-                                                    wallpaperStream.close();
-                                                }
-                                                getActivityTitleForAnalytics();
-                                            } catch (IOException ioException) {
-                                                // The flag is cleared on failure so a later
-                                                // wallpaper change from elsewhere does not show the
-                                                // success toast.
-                                                wallpaperInProgress = false;
-                                                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG)
-                                                        .show();
+                                                WallpaperManager.getInstance(this).setStream(wallpaperStream);
+                                            } finally {
+                                                wallpaperStream.close();
                                             }
+                                            getActivityTitleForAnalytics();
+                                        } catch (IOException ioException) {
+                                            // The flag is cleared on failure so a later
+                                            // wallpaper change from elsewhere does not show the
+                                            // success toast.
+                                            wallpaperInProgress = false;
+                                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG)
+                                                    .show();
                                         }
-                                    } catch (NullPointerException ignored) {
                                     }
+                                } catch (NullPointerException ignored) {
                                 }
                             }
                         }

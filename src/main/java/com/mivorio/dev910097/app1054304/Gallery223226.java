@@ -207,78 +207,76 @@ public class Gallery223226 extends MivorioActivity implements ItemClickListener 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ||
                 WallpaperSupport.isAttachDataSupported())
             {
-                if (wallpaperEnabled) {
-                    String selectedPhotoPath = getPhotoAssetPath(position);
-                    if (selectedPhotoPath != "") {
-                        // wallpaperEnabled is always true inside this branch, so the export uses
-                        // the wallpaper file name.
-                        Uri uri = exportPhoto(position, wallpaperEnabled);
-                        File file = new File(uri.getPath());
-                        String imageFilePath = file.getAbsolutePath();
-                        
-                        ContentResolver contentResolver = getContentResolver();
-                        // ATTACH_DATA targets get a media content URI rather than a file URI. The
-                        // file is looked up in MediaStore by its path first.
-                        Cursor cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.Media._ID }, MediaStore.Images.Media.DATA + "=? ", new String[] { imageFilePath }, null);
-                        if (cursor != null && cursor.moveToFirst()) {
-                            int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-                            uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+                String selectedPhotoPath = getPhotoAssetPath(position);
+                if (selectedPhotoPath != "") {
+                    // wallpaperEnabled is always true inside this branch, so the export uses
+                    // the wallpaper file name.
+                    Uri uri = exportPhoto(position, wallpaperEnabled);
+                    File file = new File(uri.getPath());
+                    String imageFilePath = file.getAbsolutePath();
+                    
+                    ContentResolver contentResolver = getContentResolver();
+                    // ATTACH_DATA targets get a media content URI rather than a file URI. The
+                    // file is looked up in MediaStore by its path first.
+                    Cursor cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.Media._ID }, MediaStore.Images.Media.DATA + "=? ", new String[] { imageFilePath }, null);
+                    if (cursor != null && cursor.moveToFirst()) {
+                        int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+                        uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+                    } else {
+                        // The scan may not have finished yet, so the file is inserted into
+                        // MediaStore directly when the query finds no row.
+                        if (file.exists()) {
+                            ContentValues values = new ContentValues();
+                            values.put(MediaStore.Images.Media.DATA, imageFilePath);
+                            uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         } else {
-                            // The scan may not have finished yet, so the file is inserted into
-                            // MediaStore directly when the query finds no row.
-                            if (file.exists()) {
-                                ContentValues values = new ContentValues();
-                                values.put(MediaStore.Images.Media.DATA, imageFilePath);
-                                uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                            uri = null;
+                        }
+                    }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                    if (uri != null) {
+                        Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
+                        intent.setDataAndType(uri, "image/*");
+                        intent.putExtra("mimeType", "image/*");
+                
+                        // Lets the chosen app read the content URI without holding storage
+                        // permission itself.
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                
+                        Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
+                        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        getActivityTitleForAnalytics();
+                        try {
+                            startActivity(chooser);
+                        } catch (ActivityNotFoundException ex) {
+                            // Reached only when no app handles ATTACH_DATA. A second fallback
+                            // sets the wallpaper directly from the asset stream.
+                            if (WallpaperSupport.canOpenSettings()) {
+                                WallpaperSupport.openSettings(this);
                             } else {
-                                uri = null;
-                            }
-                        }
-                        if (cursor != null) {
-                            cursor.close();
-                        }
-                        if (uri != null) {
-                            Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
-                            intent.setDataAndType(uri, "image/*");
-                            intent.putExtra("mimeType", "image/*");
-                    
-                            // Lets the chosen app read the content URI without holding storage
-                            // permission itself.
-                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                    
-                            Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-                            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            getActivityTitleForAnalytics();
-                            try {
-                                startActivity(chooser);
-                            } catch (ActivityNotFoundException ex) {
-                                // Reached only when no app handles ATTACH_DATA. A second fallback
-                                // sets the wallpaper directly from the asset stream.
-                                if (WallpaperSupport.canOpenSettings()) {
-                                    WallpaperSupport.openSettings(this);
-                                } else {
-                                    try {
-                                        if (selectedPhotoPath != "") {
+                                try {
+                                    if (selectedPhotoPath != "") {
+                                        try {
+                                            // Set before setStream so WallpaperReceiver shows
+                                            // the success toast for this change only. It is
+                                            // cleared again when opening the asset fails.
+                                            wallpaperPending = true;
+                                            AssetManager assets = getResources().getAssets();
+                                            InputStream inputStream = assets.open(selectedPhotoPath);
                                             try {
-                                                // Set before setStream so WallpaperReceiver shows
-                                                // the success toast for this change only. It is
-                                                // cleared again when opening the asset fails.
-                                                wallpaperPending = true;
-                                                AssetManager assets = getResources().getAssets();
-                                                InputStream inputStream = assets.open(selectedPhotoPath);
-                                                try {
-                                                    WallpaperManager.getInstance(this).setStream(inputStream);
-                                                } finally {
-                                                    inputStream.close();
-                                                }
-                                                getActivityTitleForAnalytics();
-                                            } catch (IOException exc) {
-                                                wallpaperPending = false;
-                                                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                                                WallpaperManager.getInstance(this).setStream(inputStream);
+                                            } finally {
+                                                inputStream.close();
                                             }
+                                            getActivityTitleForAnalytics();
+                                        } catch (IOException exc) {
+                                            wallpaperPending = false;
+                                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                         }
-                                    } catch (NullPointerException e) {
                                     }
+                                } catch (NullPointerException e) {
                                 }
                             }
                         }

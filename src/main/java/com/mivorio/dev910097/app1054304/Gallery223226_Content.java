@@ -553,83 +553,80 @@ public class Gallery223226_Content extends MivorioActivity implements ViewPager.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD
                     || WallpaperSupport.isAttachDataSupported())
             {
-                if (wallpaperEnabled)
+                if (filePath != "")
                 {
-                    if (filePath != "")
+                    Uri contentUri = copyToPictures(index,
+                            wallpaperEnabled);
+                    File copyFile = new File(contentUri.getPath());
+                    String fullFilePath = copyFile.getAbsolutePath();
+
+                    ContentResolver cr = getContentResolver();
+
+                    // Looks up the copy by its absolute path in the DATA column. The scan
+                    // started in copyToPictures may not have added the row yet; in that case a
+                    // row is inserted below.
+                    String [] projection ={MediaStore.Images.Media._ID};
+                    String [] selectionArgs = {fullFilePath};
+                    String selection = MediaStore.Images.Media.DATA + "=? ";
+                    Cursor cursor = cr.query(
+                            MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                            projection, selection, selectionArgs, null);
+
+                    if ((cursor != null) && cursor.moveToFirst())
                     {
-                        Uri contentUri = copyToPictures(index,
-                                wallpaperEnabled);
-                        File copyFile = new File(contentUri.getPath());
-                        String fullFilePath = copyFile.getAbsolutePath();
+                        int idColumnIndex = cursor.getColumnIndex(MediaStore.Images.Media._ID);
 
-                        ContentResolver cr = getContentResolver();
 
-                        // Looks up the copy by its absolute path in the DATA column. The scan
-                        // started in copyToPictures may not have added the row yet; in that case a
-                        // row is inserted below.
-                        String [] projection ={MediaStore.Images.Media._ID};
-                        String [] selectionArgs = {fullFilePath};
-                        String selection = MediaStore.Images.Media.DATA + "=? ";
-                        Cursor cursor = cr.query(
-                                MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                                projection, selection, selectionArgs, null);
+                        int id = cursor.getInt(idColumnIndex);
+                        // An existing row is addressed as the images content Uri plus its _ID,
+                        // for example ".../images/media/42".
+                        contentUri =  Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+                    }
+                    else if (copyFile.exists())
+                    {
+                        ContentValues values = new ContentValues();
+                        values.put(MediaStore.Images.Media.DATA, fullFilePath);
+                        contentUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                    }
+                    else
+                    {
+                        contentUri = null;
+                    }
+                    if (cursor != null)
+                    {
+                        cursor.close();
+                    }
+                    if (contentUri != null)
+                    {
+                        Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
+                        intent.setDataAndType(contentUri, "image/*");
+                        intent.putExtra("mimeType", "image/*");
+                        // The grants let the chosen app open the content Uri without its own
+                        // storage permission.
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
-                        if ((cursor != null) && cursor.moveToFirst())
+                        Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
+                        chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        getActivityTitleForAnalytics();
+
+                        try
                         {
-                            int idColumnIndex = cursor.getColumnIndex(MediaStore.Images.Media._ID);
-
-
-                            int id = cursor.getInt(idColumnIndex);
-                            // An existing row is addressed as the images content Uri plus its _ID,
-                            // for example ".../images/media/42".
-                            contentUri =  Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+                            startActivity(chooserIntent);
                         }
-                        else if (copyFile.exists())
+                        catch (ActivityNotFoundException ex)
                         {
-                            ContentValues values = new ContentValues();
-                            values.put(MediaStore.Images.Media.DATA, fullFilePath);
-                            contentUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                        }
-                        else
-                        {
-                            contentUri = null;
-                        }
-                        if (cursor != null)
-                        {
-                            cursor.close();
-                        }
-                        if (contentUri != null)
-                        {
-                            Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
-                            intent.setDataAndType(contentUri, "image/*");
-                            intent.putExtra("mimeType", "image/*");
-                            // The grants let the chosen app open the content Uri without its own
-                            // storage permission.
-                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-
-                            Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-                            chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            getActivityTitleForAnalytics();
-
-                            try
+                            // No app can handle the chooser, so the system wallpaper settings
+                            // are opened when possible; otherwise the direct path below runs.
+                            if (WallpaperSupport.canOpenSettings())
                             {
-                                startActivity(chooserIntent);
+                                WallpaperSupport
+                                        .openSettings(Gallery223226_Content.this);
                             }
-                            catch (ActivityNotFoundException ex)
+                            else
                             {
-                                // No app can handle the chooser, so the system wallpaper settings
-                                // are opened when possible; otherwise the direct path below runs.
-                                if (WallpaperSupport.canOpenSettings())
-                                {
-                                    WallpaperSupport
-                                            .openSettings(Gallery223226_Content.this);
-                                }
-                                else
-                                {
-                                    setDirectly = true;
-                                }
-
+                                setDirectly = true;
                             }
+
                         }
                     }
                 }
